@@ -142,7 +142,7 @@ public class WordCountJob implements BaseJob, Serializable {
             throw new IllegalArgumentException("请传入需要统计的单词");
 
         // A master set on SparkConf overrides one given at submit time.
-        SparkConf conf = new SparkConf().setAppName("azkaban.job.spark(wordcount)").setMaster("spark://10.0.0.83:7077");
+        SparkConf conf = new SparkConf().setAppName("azkaban.job.spark(wordcount)").setMaster(System.getProperty("wordcount.master", "spark://10.0.0.83:7077"));
         @SuppressWarnings("resource")
         JavaSparkContext sc = new JavaSparkContext(conf);
         JavaRDD<String> logData = sc.textFile(filePath).cache();

@@ -93,6 +93,25 @@ public class SparkJobMainTest {
     }
 
     @Test
+    public void process2CountsLinesHoldingTheWord() throws Exception {
+        System.setProperty("wordcount.master", "local[2]");
+        String in = file("a cat\nconcat\ndog\n");
+        String printed = stdout(() -> new WordCountJob().process2(new String[]{in, "cat"}));
+        assertTrue(printed, printed.contains("Lines with cat: 2"));
+    }
+
+    @Test
+    public void process2RejectsBadArguments() throws Exception {
+        WordCountJob job = new WordCountJob();
+        String[][] bad = {{"/no/such/file", "cat"}, {tmp.getRoot().getPath(), "cat"}, {file("cat\n"), " "}};
+        String[] messages = {"请传入正确的文件路径", "请传入正确的文件路径", "请传入需要统计的单词"};
+        for (int i = 0; i < bad.length; i++) {
+            String[] args = bad[i];
+            assertEquals(messages[i], assertThrows(IllegalArgumentException.class, () -> job.process2(args)).getMessage());
+        }
+    }
+
+    @Test
     public void badArgumentsThrow() {
         assertThrows(IllegalArgumentException.class, () -> SparkJobMain.main(new String[]{"nosuchjob"}));
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
