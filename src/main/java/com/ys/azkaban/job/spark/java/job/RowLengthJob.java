@@ -48,9 +48,8 @@ public class RowLengthJob implements BaseJob, Serializable {
                 return s.length();
             }
         });
-        // Throws on an empty input file because reduce has no initial value; the int sum can
-        // overflow silently.
-        int totalLength = lineLengths.reduce(new Function2<Integer, Integer, Integer>() {
+        // Folds from 0, so an empty input file gives 0; the int sum can overflow silently.
+        int totalLength = lineLengths.fold(0, new Function2<Integer, Integer, Integer>() {
             @Override
             public Integer call(Integer a, Integer b) {
                 return a + b;

@@ -76,6 +76,9 @@ public class SparkJobMainTest {
     public void rowlengthPrintsTotalLength() throws Exception {
         String in = file("ab\nxyz\n");
         assertTrue(stdout(() -> SparkJobMain.main(new String[]{"rowlength", in})).contains("总行数长度:5"));
+        stopSpark();
+        String empty = file("");
+        assertTrue(stdout(() -> SparkJobMain.main(new String[]{"rowlength", empty})).contains("总行数长度:0"));
     }
 
     @Test
