@@ -1,7 +1,6 @@
 package com.ys.azkaban.job.spark.java.job.handler;
 
 import java.io.IOException;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.hadoop.conf.Configuration;
@@ -18,9 +17,10 @@ public class HdfsOperate {
     private static FSDataOutputStream out;
 
     public static void openHdfsFile(String path) throws IOException {
-        FileSystem fs = FileSystem.get(URI.create(path), new Configuration());
+        Path file = new Path(path);
+        FileSystem fs = file.getFileSystem(new Configuration());
         // An existing file is overwritten.
-        out = fs.create(new Path(path), true);
+        out = fs.create(file, true);
     }
 
     public static void writeString(String line) throws IOException {
