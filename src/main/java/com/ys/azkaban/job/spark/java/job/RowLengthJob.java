@@ -35,29 +35,29 @@ public class RowLengthJob implements BaseJob, Serializable {
 
 
         // Create a Java version of the Spark Context
-        @SuppressWarnings("resource")
-        JavaSparkContext sc = new JavaSparkContext(conf);
-        System.out.println(sc);
-        String dataPath = args[1];
-        JavaRDD<String> lines = sc.textFile(dataPath);
-        JavaRDD<Integer> lineLengths = lines.map(new Function<String, Integer>() {
-            @Override
-            public Integer call(String s) {
-                // Runs on executors, so this line appears in executor output, not the driver's.
-                System.out.println("每行长度:" + s.length());
-                return s.length();
-            }
-        });
-        // Folds from 0, so an empty input file gives 0; the int sum can overflow silently.
-        int totalLength = lineLengths.fold(0, new Function2<Integer, Integer, Integer>() {
-            @Override
-            public Integer call(Integer a, Integer b) {
-                return a + b;
-            }
-        });
-        System.out.println("总行数长度:" + totalLength);
+        try (JavaSparkContext sc = new JavaSparkContext(conf)) {
+            System.out.println(sc);
+            String dataPath = args[1];
+            JavaRDD<String> lines = sc.textFile(dataPath);
+            JavaRDD<Long> lineLengths = lines.map(new Function<String, Long>() {
+                @Override
+                public Long call(String s) {
+                    // Runs on executors, so this line appears in executor output, not the driver's.
+                    System.out.println("每行长度:" + s.length());
+                    return (long) s.length();
+                }
+            });
+            // Folds from 0, so an empty input file gives 0.
+            long totalLength = lineLengths.fold(0L, new Function2<Long, Long, Long>() {
+                @Override
+                public Long call(Long a, Long b) {
+                    return a + b;
+                }
+            });
+            System.out.println("总行数长度:" + totalLength);
 
-        lineLengths.persist(StorageLevel.MEMORY_ONLY());
+            lineLengths.persist(StorageLevel.MEMORY_ONLY());
+        }
 
     }
 
@@ -71,15 +71,15 @@ public class RowLengthJob implements BaseJob, Serializable {
         conf.setAppName("azkaban.job.spark(rowlength-java).2");
 
         // Create a Java version of the Spark Context
-        @SuppressWarnings("resource")
-        JavaSparkContext sc = new JavaSparkContext(conf);
-        System.out.println(sc);
-        String dataPath = args[1];
-        JavaRDD<String> lines = sc.textFile(dataPath);
-        JavaRDD<Integer> lineLengths = lines.map((Function<String, Integer> & Serializable) s -> s.length());
-        int totalLength = lineLengths.reduce((Function2<Integer, Integer, Integer> & Serializable) (a, b) -> a + b);
-        System.out.println("总长度" + totalLength);
-        lineLengths.persist(StorageLevel.MEMORY_ONLY());
+        try (JavaSparkContext sc = new JavaSparkContext(conf)) {
+            System.out.println(sc);
+            String dataPath = args[1];
+            JavaRDD<String> lines = sc.textFile(dataPath);
+            JavaRDD<Long> lineLengths = lines.map((Function<String, Long> & Serializable) s -> (long) s.length());
+            long totalLength = lineLengths.reduce((Function2<Long, Long, Long> & Serializable) (a, b) -> a + b);
+            System.out.println("总长度" + totalLength);
+            lineLengths.persist(StorageLevel.MEMORY_ONLY());
+        }
 
     }
 
@@ -89,15 +89,16 @@ public class RowLengthJob implements BaseJob, Serializable {
     private void exeByInternalList() {
         SparkConf conf = new SparkConf();
         conf.set("spark.testing.memory", "471859200");
-        JavaSparkContext sc = new JavaSparkContext("local", "First Spark App", conf);
-        System.out.println(sc);
-        List<Integer> data = Arrays.asList(1, 2, 3, 4, 5);
-        JavaRDD<Integer> distData = sc.parallelize(data);
-        // GetLength2 is the identity, so the total is 1+2+3+4+5 = 15.
-        JavaRDD<Integer> lineLengths = distData.map(new GetLength2());
-        int totalLength = lineLengths.reduce(new Sum2());
-        System.out.println("总和" + totalLength);
-        lineLengths.persist(StorageLevel.MEMORY_ONLY());
+        try (JavaSparkContext sc = new JavaSparkContext("local", "First Spark App", conf)) {
+            System.out.println(sc);
+            List<Integer> data = Arrays.asList(1, 2, 3, 4, 5);
+            JavaRDD<Integer> distData = sc.parallelize(data);
+            // GetLength2 is the identity, so the total is 1+2+3+4+5 = 15.
+            JavaRDD<Integer> lineLengths = distData.map(new GetLength2());
+            int totalLength = lineLengths.reduce(new Sum2());
+            System.out.println("总和" + totalLength);
+            lineLengths.persist(StorageLevel.MEMORY_ONLY());
+        }
     }
 
     /**

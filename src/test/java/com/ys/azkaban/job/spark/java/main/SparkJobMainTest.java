@@ -58,7 +58,7 @@ public class SparkJobMainTest {
         return f.getPath();
     }
 
-    /** A job that leaves its SparkContext running must not break the next test. */
+    /** A job that fails before it stops its SparkContext must not break the next test. */
     @After
     public void stopSpark() {
         SparkContext.getOrCreate(new SparkConf().setAppName("cleanup")).stop();
@@ -76,7 +76,6 @@ public class SparkJobMainTest {
     public void rowlengthPrintsTotalLength() throws Exception {
         String in = file("ab\nxyz\n");
         assertTrue(stdout(() -> SparkJobMain.main(new String[]{"rowlength", in})).contains("总行数长度:5"));
-        stopSpark();
         String empty = file("");
         assertTrue(stdout(() -> SparkJobMain.main(new String[]{"rowlength", empty})).contains("总行数长度:0"));
     }
