@@ -76,7 +76,7 @@ public class RowLengthJob implements BaseJob, Serializable {
             String dataPath = args[1];
             JavaRDD<String> lines = sc.textFile(dataPath);
             JavaRDD<Long> lineLengths = lines.map((Function<String, Long> & Serializable) s -> (long) s.length());
-            long totalLength = lineLengths.reduce((Function2<Long, Long, Long> & Serializable) (a, b) -> a + b);
+            long totalLength = lineLengths.fold(0L, (Function2<Long, Long, Long> & Serializable) (a, b) -> a + b);
             System.out.println("总长度" + totalLength);
             lineLengths.persist(StorageLevel.MEMORY_ONLY());
         }
