@@ -75,8 +75,8 @@ public class RowLengthJob implements BaseJob, Serializable {
             System.out.println(sc);
             String dataPath = args[1];
             JavaRDD<String> lines = sc.textFile(dataPath);
-            JavaRDD<Long> lineLengths = lines.map((Function<String, Long> & Serializable) s -> (long) s.length());
-            long totalLength = lineLengths.fold(0L, (Function2<Long, Long, Long> & Serializable) (a, b) -> a + b);
+            JavaRDD<Long> lineLengths = lines.map(s -> (long) s.length());
+            long totalLength = lineLengths.fold(0L, (a, b) -> a + b);
             System.out.println("总长度" + totalLength);
             lineLengths.persist(StorageLevel.MEMORY_ONLY());
         }
